@@ -25,11 +25,16 @@ import org.xml.sax.SAXException;
 public class BingTranslate {
 	private static String speakPath;
 	private static String token = "";
+
+	// The system properties bing.translator.url and bing.token.url point these at another server.
+	private static String translatorUrl(String path) {
+		return System.getProperty("bing.translator.url", "http://api.microsofttranslator.com") + path;
+	}
 	
 	public static boolean speak(Context context, String text, String language) throws Exception
     {
 		boolean IsFinished = false;
-        String url = "http://api.microsofttranslator.com/v2/Http.svc/Speak?text=" + 
+        String url = translatorUrl("/v2/Http.svc/Speak?text=") + 
         		URLEncoder.encode(text, "UTF-8") + "&language=" + language;
         InputStream stream = getResponseStream(new URL(url));
         speakPath = context.getFilesDir().getAbsolutePath() + "/tmp.wav";
@@ -57,7 +62,7 @@ public class BingTranslate {
 	
 	public static String detectString(String to_trans) throws Exception{
 		String text=URLEncoder.encode(to_trans,"UTF-8");
-		URL url= new URL("http://api.microsofttranslator.com/V2/Http.svc/Detect?text=" + text);
+		URL url= new URL(translatorUrl("/V2/Http.svc/Detect?text=") + text);
 		String trans = getResponseString(url);
 		if(null != trans)
 			trans = parseString(trans);
@@ -68,7 +73,7 @@ public class BingTranslate {
 	public static String lookup(String to_trans, String from, String target) throws Exception{
 					
 		String parameters = "&from=" + from.toString() + "&to=" + target.toString() + "&text=" + URLEncoder.encode(to_trans, "UTF-8");
-		URL url = new URL("http://api.microsofttranslator.com/V2/Http.svc/Translate?" + parameters);
+		URL url = new URL(translatorUrl("/V2/Http.svc/Translate?") + parameters);
 		String trans = getResponseString(url);
 		if(null != trans)
 			trans = parseString(trans);
@@ -159,7 +164,7 @@ public class BingTranslate {
 			String request = "grant_type=client_credentials&client_id=" + URLEncoder.encode("YOUR_CLIENT_ID", "UTF-8") +
 					"&client_secret=" + URLEncoder.encode("YOUR_CLIENT_SECRET", "UTF-8") +
 						"&scope=http://api.microsofttranslator.com";
-			URL url = new URL("https://datamarket.accesscontrol.windows.net/v2/OAuth2-13");
+			URL url = new URL(System.getProperty("bing.token.url", "https://datamarket.accesscontrol.windows.net/v2/OAuth2-13"));
 				
 			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
 			uc.setDoOutput(true);

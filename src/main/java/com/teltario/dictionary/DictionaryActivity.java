@@ -128,8 +128,8 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         initNewLayout();
 
         mTranslation = new Translation(mContext);
-        // Codes 0 to 5 must match the cases in mTranslationHandler.
-        mTranslation.setStatusCallback(mTranslationHandler, 0, 1, 2, 3, 4, 5);
+        // Codes 0 to 5 must match the cases in mTranslationHandler: speak timeout is 5, speak failed 4.
+        mTranslation.setStatusCallback(mTranslationHandler, 0, 1, 2, 3, 5, 4);
 
         int index = 0;
 
@@ -230,10 +230,10 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
             theMap.put("y1", "50");
         }
         if (theMap.get("x2") == null){
-            theMap.put("x2", String.valueOf(theMap.get("x1")+"50"));
+            theMap.put("x2", String.valueOf(Double.parseDouble(theMap.get("x1")) + 50));
         }
         if (theMap.get("y2") == null){
-            theMap.put("y2", String.valueOf(theMap.get("y1")+"20"));
+            theMap.put("y2", String.valueOf(Double.parseDouble(theMap.get("y1")) + 20));
         }
         theMap = mBoxes.get(0);
         Log.d("Dictionary","x1="+theMap.get("x1")+" y1="+theMap.get("y1")+" x2="+theMap.get("x2")+" y2="+theMap.get("y2"));

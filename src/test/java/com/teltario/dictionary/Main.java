@@ -118,7 +118,9 @@ public class Main {
     static void show(Activity box) {
         WebView view = box.findViewById(R.id.textview);
         System.out.println(shadowOf(view).getLastLoadDataWithBaseURL().data);
+        TextView from = box.findViewById(R.id.languageFrom);
+        TextView to = box.findViewById(R.id.languageTo);
         TextView language = box.findViewById(R.id.TTSLanguage);
-        System.out.println("Speak language: " + (language.getVisibility() == View.VISIBLE ? language.getText() : "(none)"));
+        System.out.println("From: " + from.getText() + ", To: " + to.getText() + ", Speak language: " + (language.getVisibility() == View.VISIBLE ? language.getText() : "(none)"));
     }
 }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -43,22 +42,8 @@ public class DictionaryActivityTest {
         return box;
     }
 
-    private static String shown(Activity box) {
-        return shadowOf((WebView) box.findViewById(R.id.textview)).getLastLoadDataWithBaseURL().data;
-    }
-
     private static String label(Activity box, int id) {
         return ((TextView) box.findViewById(id)).getText().toString();
-    }
-
-    private static void pick(Activity box, int label, int list, String language) {
-        box.findViewById(label).performClick();
-        ListView languages = box.findViewById(list);
-        for (int position = 0; position < languages.getCount(); position++) {
-            if (language.equals(languages.getItemAtPosition(position).toString())) {
-                languages.performItemClick(null, position, position);
-            }
-        }
     }
 
     @Test
@@ -97,13 +82,13 @@ public class DictionaryActivityTest {
     public void aWordInTheDictionaryGetsALinkThatShowsItsEntryWithTheTranslation() throws Exception {
         Locale.setDefault(new Locale("es"));
         Activity box = translate(selection("HELLO, my friend. How are you?"));
-        assertTrue(shown(box).contains("HOLA, mi amigo"));
-        assertTrue(shown(box).contains("<a href=\"http://Dictionary\">"));
-        assertFalse(shown(box).contains("A greeting"));
+        assertTrue(Main.shown(box).contains("HOLA, mi amigo"));
+        assertTrue(Main.shown(box).contains("<a href=\"http://Dictionary\">"));
+        assertFalse(Main.shown(box).contains("A greeting"));
 
         WebView view = box.findViewById(R.id.textview);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://Dictionary");
-        assertTrue(shown(box).matches(".*HOLA, mi amigo.*Dictionary.*HELLO<br/>interjection. A greeting.*"));
+        assertTrue(Main.shown(box).matches(".*HOLA, mi amigo.*Dictionary.*HELLO<br/>interjection. A greeting.*"));
     }
 
     @Test
@@ -112,10 +97,10 @@ public class DictionaryActivityTest {
                 selection("3 cats sleep on the table."),
                 selection("Hello, my friend. How are you?").putExtra("language", "es")}) {
             Activity box = translate(intent);
-            assertTrue(shown(box).contains("Online translation"));
-            assertFalse(shown(box).contains("http://Dictionary"));
+            assertTrue(Main.shown(box).contains("Online translation"));
+            assertFalse(Main.shown(box).contains("http://Dictionary"));
         }
-        assertTrue(shown(translate(selection("Casa blanca").putExtra("language", "es"))).contains("http://Dictionary"));
+        assertTrue(Main.shown(translate(selection("Casa blanca").putExtra("language", "es"))).contains("http://Dictionary"));
     }
 
     @Test
@@ -123,7 +108,7 @@ public class DictionaryActivityTest {
         Locale.setDefault(new Locale("es"));
         Activity box = translate(selection("Good morning, my friend. I like fish & chips."));
         assertEquals("Spanish", label(box, R.id.languageTo));
-        assertTrue(shown(box).contains("Buenos días, mi amigo. Me gustan chips &amp; de pez."));
+        assertTrue(Main.shown(box).contains("Buenos días, mi amigo. Me gustan chips &amp; de pez."));
         assertEquals("English", label(box, R.id.TTSLanguage));
         assertEquals(View.VISIBLE, box.findViewById(R.id.TTS).getVisibility());
     }
@@ -133,7 +118,7 @@ public class DictionaryActivityTest {
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         Activity box = translate(selection("Good morning"));
-        assertTrue(shown(box).contains("No network connection."));
+        assertTrue(Main.shown(box).contains("No network connection."));
     }
 
     @Test
@@ -147,15 +132,13 @@ public class DictionaryActivityTest {
         box.findViewById(R.id.languageTo).performClick();
         assertEquals(View.GONE, list.getVisibility());
 
-        pick(box, R.id.languageFrom, R.id.LanguageFromListView, "Spanish");
-        Main.await(box);
+        Main.pick(box, true, "Spanish");
         assertEquals("Spanish", label(box, R.id.languageFrom));
-        assertTrue(shown(box).contains("Hello, my fellow. It likes me the bread."));
+        assertTrue(Main.shown(box).contains("Hello, my fellow. It likes me the bread."));
 
-        pick(box, R.id.languageTo, R.id.LanguageToListView, "Spanish");
-        Main.await(box);
+        Main.pick(box, false, "Spanish");
         assertEquals("Spanish", label(box, R.id.languageTo));
-        assertTrue(shown(box).contains("Hola, mi amigo. Me gusta el pan."));
+        assertTrue(Main.shown(box).contains("Hola, mi amigo. Me gusta el pan."));
     }
 
     @Test
@@ -175,16 +158,14 @@ public class DictionaryActivityTest {
         assertEquals("Detect Language", label(box, R.id.languageFrom));
         assertEquals("English", label(box, R.id.languageTo));
 
-        pick(box, R.id.languageFrom, R.id.LanguageFromListView, "English");
-        Main.await(box);
-        pick(box, R.id.languageTo, R.id.LanguageToListView, "Spanish");
-        Main.await(box);
+        Main.pick(box, true, "English");
+        Main.pick(box, false, "Spanish");
         assertEquals(R.drawable.switch_languages, shadowOf(swap.getDrawable()).getCreatedFromResId());
         swap.performClick();
         Main.await(box);
         assertEquals("Spanish", label(box, R.id.languageFrom));
         assertEquals("English", label(box, R.id.languageTo));
-        assertTrue(shown(box).contains("Good morning, my friend."));
+        assertTrue(Main.shown(box).contains("Good morning, my friend."));
         assertEquals("Spanish", label(box, R.id.TTSLanguage));
     }
 
@@ -199,8 +180,7 @@ public class DictionaryActivityTest {
     @Test
     public void speakInALanguageWithNoVoiceSaysItIsNotSupported() throws Exception {
         Activity box = translate(selection("Good morning, my friend."));
-        pick(box, R.id.languageFrom, R.id.LanguageFromListView, "Hmong Daw");
-        Main.await(box);
+        Main.pick(box, true, "Hmong Daw");
         assertFalse(Main.speak(box));
         assertEquals("Speech is not supported for this language.", ShadowToast.getTextOfLatestToast());
     }

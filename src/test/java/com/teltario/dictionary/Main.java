@@ -57,13 +57,7 @@ public class Main {
         for (String tap : Arrays.copyOfRange(args, 2, args.length)) {
             System.out.println("== " + tap);
             if (tap.startsWith("from:") || tap.startsWith("to:")) {
-                boolean from = tap.startsWith("from:");
-                box.findViewById(from ? R.id.languageFrom : R.id.languageTo).performClick();
-                ListView list = box.findViewById(from ? R.id.LanguageFromListView : R.id.LanguageToListView);
-                int position = Arrays.asList(box.getResources().getStringArray(R.array.language_array))
-                        .indexOf(tap.substring(tap.indexOf(':') + 1)) - (from ? 0 : 1);
-                list.performItemClick(null, position, position);
-                await(box);
+                pick(box, tap.startsWith("from:"), tap.substring(tap.indexOf(':') + 1));
             } else if (tap.equals("swap")) {
                 box.findViewById(R.id.switch_selected_language).performClick();
                 await(box);
@@ -96,6 +90,18 @@ public class Main {
         waitFor(() -> box.findViewById(R.id.translatinglayout).getVisibility() == View.GONE);
     }
 
+    /** Opens the From or To list, taps the language in it, and waits for the new translation. */
+    static void pick(Activity box, boolean from, String language) throws InterruptedException {
+        box.findViewById(from ? R.id.languageFrom : R.id.languageTo).performClick();
+        ListView list = box.findViewById(from ? R.id.LanguageFromListView : R.id.LanguageToListView);
+        for (int position = 0; position < list.getCount(); position++) {
+            if (language.equals(list.getItemAtPosition(position).toString())) {
+                list.performItemClick(null, position, position);
+            }
+        }
+        await(box);
+    }
+
     /** Taps Speak and plays what it fetched; true once playback has ended, false on a toast. */
     static boolean speak(Activity box) throws InterruptedException {
         // The device's part: Robolectric's player plays only sources the host has registered.
@@ -115,9 +121,13 @@ public class Main {
         }
     }
 
+    /** What the box's WebView shows. */
+    static String shown(Activity box) {
+        return shadowOf((WebView) box.findViewById(R.id.textview)).getLastLoadDataWithBaseURL().data;
+    }
+
     static void show(Activity box) {
-        WebView view = box.findViewById(R.id.textview);
-        System.out.println(shadowOf(view).getLastLoadDataWithBaseURL().data);
+        System.out.println(shown(box));
         TextView from = box.findViewById(R.id.languageFrom);
         TextView to = box.findViewById(R.id.languageTo);
         TextView language = box.findViewById(R.id.TTSLanguage);

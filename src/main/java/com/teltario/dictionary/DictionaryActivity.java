@@ -266,6 +266,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http:")) {
                     mWebView.loadDataWithBaseURL("http:", LayoutParameter.WEBVIEW_BGCOLOR_HEAD + mTotalResult+ LayoutParameter.WEBVIEW_BGCOLOR_TAIL, "text/html", "UTF-8", "about:blank");
+                    return true;
                 }
                 return false;
             }
@@ -461,8 +462,8 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         String text = "";
 
         // After a successful translation only the translation is shown, plus a link to the
-        // dictionary result when there is one. After a timeout or network failure both parts are
-        // shown at once.
+        // dictionary result when there is one. After a timeout, network failure or failed translation
+        // both parts are shown at once.
         if (isTranslatedResult) {
             text = "<br><br><a href=\"http://Dictionary\">" + SEARCH_DICTIONARY + "</a>";
             mWebView.loadDataWithBaseURL("http:", LayoutParameter.WEBVIEW_BGCOLOR_HEAD
@@ -580,6 +581,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                 mPlayer.setDataSource(speakPath);
                 mPlayer.prepare();
             } catch (IOException e) {
+                mTTSButton.setClickable(true);
             }
         }
     }
@@ -587,11 +589,13 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
     private void speakTimeout() {
         Toast toast = Toast.makeText(mContext, com.teltario.dictionary.R.string.httpErrorTimeout, Toast.LENGTH_SHORT);
         toast.show();
+        mTTSButton.setClickable(true);
     }
 
     private void speakFailed() {
         Toast t = Toast.makeText(mContext, com.teltario.dictionary.R.string.no_support, Toast.LENGTH_SHORT);
         t.show();
+        mTTSButton.setClickable(true);
     }
 
     /**
@@ -608,7 +612,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
     }
 
     public void onCompletion(MediaPlayer arg0) {
-        // Re-enables the TTS button, which is disabled from the click until playback ends.
+        // Re-enables the TTS button, which is disabled from the click until playback ends or the speech fails.
         mTTSButton.setClickable(true);
     }
 

@@ -22,6 +22,7 @@ public class LanguagesAdapter extends ArrayAdapter<CharSequence> {
         this.mTextViewResourceId=textViewResourceId;
         this.mInflater = inflater;
         this.mLanguages = languages;
+        this.mSelectedItemPos = selection;
         this.mPressedColor = 
         	context.getResources().getColor(R.color.list_press);
     }

@@ -4,7 +4,7 @@ public class LayoutParameter{
 	//Head字型
 	public static String FONT_HEAD =  
 	   ""
-	 + "<div style=\"color:2A89BF;\">";
+	 + "<div style=\"color:#2A89BF;\">";
 	
 	//文章框框
 	public static String BORDER_HEAD =

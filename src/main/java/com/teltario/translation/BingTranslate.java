@@ -28,7 +28,7 @@ public class BingTranslate {
 
 	// The system properties bing.translator.url and bing.token.url point these at another server.
 	private static String translatorUrl(String path) {
-		return System.getProperty("bing.translator.url", "http://api.microsofttranslator.com") + path;
+		return System.getProperty("bing.translator.url", "https://api.microsofttranslator.com") + path;
 	}
 	
 	public static boolean speak(Context context, String text, String language) throws Exception
@@ -44,17 +44,21 @@ public class BingTranslate {
 					File f = new File(speakPath);
 					
 					OutputStream out = new FileOutputStream(f);
-					byte buf[] =new byte[1024];
-					int len;
-					while((len = stream.read(buf)) > 0){
-						out.write(buf, 0, len);
+					try {
+						byte buf[] =new byte[1024];
+						int len;
+						while((len = stream.read(buf)) > 0){
+							out.write(buf, 0, len);
+						}
+					} finally {
+						out.close();
+						stream.close();
 					}
-					out.close();
-					stream.close();
 				}
-        	} catch (IOException e) {           		
+        	} catch (IOException e) {
+        		return false;
         	}
-        	// Reported as finished whenever a response stream was obtained
+        	// Reported as finished once the whole response has been written to the file
         	IsFinished = true;
         } 
         return IsFinished;
@@ -150,6 +154,7 @@ public class BingTranslate {
 			
 			outputString = outputBuilder.toString();
 		} catch (Exception e) {
+			throw new Exception("Bing Error retrieving translation.", e);
 		}
 		return outputString;
 	}

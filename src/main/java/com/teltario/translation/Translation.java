@@ -45,7 +45,7 @@ public class Translation {
 		}
 
 		@Override
-		public String call() {
+		public String call() throws Exception {
 			String result = new String();
 			try {
 				BingTranslate.initToken();
@@ -57,6 +57,7 @@ public class Translation {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG,"Error to bing translate! " + e.getMessage());
+				throw e;
 			}
 			return result;
 		}
@@ -109,9 +110,13 @@ public class Translation {
 			} catch (TimeoutException e) {
 				Log.w(TAG,"BingTranslate TIMEOUT");
 				mClientCallbackHandler.obtainMessage(mClientTimeout).sendToTarget();
+				mExecutor.shutdownNow();
 				return;
 			} catch (Exception e) {			
 				e.printStackTrace();
+				mClientCallbackHandler.obtainMessage(mClientNoNetwork).sendToTarget();
+				mExecutor.shutdownNow();
+				return;
 			} finally {
 				future.cancel(true);
 			}
@@ -130,6 +135,7 @@ public class Translation {
 		try {
 			if(!future.get(20 * 1000, TimeUnit.MILLISECONDS)){
 				mClientCallbackHandler.obtainMessage(mClientSpeakFailed).sendToTarget();		
+				mExecutor.shutdownNow();
 				return;
 			}
 		} catch (TimeoutException e) {

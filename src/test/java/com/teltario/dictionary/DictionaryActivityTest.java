@@ -87,7 +87,7 @@ public class DictionaryActivityTest {
         assertFalse(Main.shown(box).contains("A greeting"));
 
         WebView view = box.findViewById(R.id.textview);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://Dictionary");
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://Dictionary"));
         assertTrue(Main.shown(box).matches(".*HOLA, mi amigo.*Dictionary.*HELLO<br/>interjection. A greeting.*"));
     }
 
@@ -114,11 +114,16 @@ public class DictionaryActivityTest {
     }
 
     @Test
-    public void withoutANetworkTheBoxSaysSo() throws Exception {
+    public void aFailedTranslationOrNoNetworkSaysSo() throws Exception {
+        Activity box = translate(selection("Good morning, my friend."));
+        Main.pick(box, false, "Hmong Daw");
+        assertTrue(Main.shown(box).contains("The connection to the translator failed."));
+        assertFalse(Main.shown(box).contains("Good morning, my friend."));
+
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        Activity box = translate(selection("Good morning"));
-        assertTrue(Main.shown(box).contains("No network connection."));
+        box = translate(selection("Good morning"));
+        assertTrue(Main.shown(box).contains("The connection to the translator failed."));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class Main {
         View button = box.findViewById(R.id.TTS);
         button.performClick();
         waitFor(() -> button.isClickable() || ShadowToast.getTextOfLatestToast() != null);
-        return button.isClickable();
+        return ShadowToast.getTextOfLatestToast() == null;
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

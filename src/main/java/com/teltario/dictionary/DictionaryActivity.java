@@ -122,7 +122,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         // The codes 0 and 1 must match the cases in mHandler: 0 means finished, 1 means failed.
         mDictionary.setStatusCallback(mHandler, 0, 1);
 
-        setContentView(com.teltario.dictionary.R.layout.translate_box);
+        setContentView(R.layout.translate_box);
         // The layout must be inflated and the adapters built before updateTranslationResult(),
         // which reads the adapter selections.
         initNewLayout();
@@ -161,11 +161,11 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         // Load the strings
         Resources res = mContext.getResources();
 
-        TRANSLATION_TITLE = res.getString(com.teltario.dictionary.R.string.online_translation);
-        DICTIONARY_TITLE = res.getString(com.teltario.dictionary.R.string.dictionary);
-        TRANSLATION_TIMEOUT_STRING = res.getString(com.teltario.dictionary.R.string.httpErrorTimeout);
-        TRANSLATION_NETWORK = res.getString(com.teltario.dictionary.R.string.open_connection_failed);
-        SEARCH_DICTIONARY = res.getString(com.teltario.dictionary.R.string.lookup_in_MyDictionary);
+        TRANSLATION_TITLE = res.getString(R.string.online_translation);
+        DICTIONARY_TITLE = res.getString(R.string.dictionary);
+        TRANSLATION_TIMEOUT_STRING = res.getString(R.string.httpErrorTimeout);
+        TRANSLATION_NETWORK = res.getString(R.string.open_connection_failed);
+        SEARCH_DICTIONARY = res.getString(R.string.lookup_in_MyDictionary);
     }
 
     /**
@@ -244,11 +244,11 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Resources res = getResources();
 
-        RelativeLayout mOutSide = (RelativeLayout) findViewById(com.teltario.dictionary.R.id.outside);
+        RelativeLayout mOutSide = (RelativeLayout) findViewById(R.id.outside);
         mOutSide.setOnTouchListener(this);
         mOutSide.setVisibility(View.INVISIBLE);
 
-        LinearLayout mLayoutForDisplay = (LinearLayout) findViewById(com.teltario.dictionary.R.id.LayoutForDisplay);
+        LinearLayout mLayoutForDisplay = (LinearLayout) findViewById(R.id.LayoutForDisplay);
         mLayoutForDisplay.setVisibility(View.INVISIBLE);
         // Returning true consumes touches on the panel itself, so they don't reach the activity's
         // onTouch, which closes the box.
@@ -258,7 +258,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
             }
         });
 
-        mWebView = (WebView) findViewById(com.teltario.dictionary.R.id.textview);
+        mWebView = (WebView) findViewById(R.id.textview);
         WebSettings wSet = mWebView.getSettings();
         wSet.setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(false);
@@ -271,13 +271,13 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                 return false;
             }
         });
-        ListView languageFromListView = (ListView) findViewById(com.teltario.dictionary.R.id.LanguageFromListView);
+        ListView languageFromListView = (ListView) findViewById(R.id.LanguageFromListView);
         mLanguageFromListView = languageFromListView;
 
-        ListView languageToListView = (ListView) findViewById(com.teltario.dictionary.R.id.LanguageToListView);
+        ListView languageToListView = (ListView) findViewById(R.id.LanguageToListView);
         mLanguageToListView = languageToListView;
 
-        ImageView switch_selected_language = (ImageView) findViewById(com.teltario.dictionary.R.id.switch_selected_language);
+        ImageView switch_selected_language = (ImageView) findViewById(R.id.switch_selected_language);
         mSwitchSelectedLanguage = switch_selected_language;
         switch_selected_language.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
@@ -304,10 +304,10 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                 }
         });
 
-        mTranslatinglayout = (LinearLayout) findViewById(com.teltario.dictionary.R.id.translatinglayout);
+        mTranslatinglayout = (LinearLayout) findViewById(R.id.translatinglayout);
         mTranslatinglayout.setVisibility(View.VISIBLE);
 
-        TextView languageFromTextView = (TextView) findViewById(com.teltario.dictionary.R.id.languageFrom);
+        TextView languageFromTextView = (TextView) findViewById(R.id.languageFrom);
         languageFromTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     // Closing a list shows the result view again only when the other list is also
@@ -325,7 +325,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         });
         mLanguageFromTextView = languageFromTextView;
 
-        TextView languageToTextView = (TextView) findViewById(com.teltario.dictionary.R.id.languageTo);
+        TextView languageToTextView = (TextView) findViewById(R.id.languageTo);
         languageToTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     if (mLanguageToListView.getVisibility() == View.VISIBLE) {
@@ -340,10 +340,10 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                 }
         });
         mLanguageToTextView = languageToTextView;
-        mTTSLanguage = (TextView) findViewById(com.teltario.dictionary.R.id.TTSLanguage);
-        mLanguageArray = res.getTextArray(com.teltario.dictionary.R.array.language_array);
+        mTTSLanguage = (TextView) findViewById(R.id.TTSLanguage);
+        mLanguageArray = res.getTextArray(R.array.language_array);
 
-        mLanguageFromAdapter = new LanguagesAdapter(this, com.teltario.dictionary.R.layout.language_in_list_from, inflater, mLanguageArray, 27);
+        mLanguageFromAdapter = new LanguagesAdapter(this, R.layout.language_in_list_from, inflater, mLanguageArray, 27);
 
         languageFromListView.setAdapter(mLanguageFromAdapter);
 
@@ -353,9 +353,9 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                 // Position 0 ("Detect Language") shows the disabled swap icon, matching the swap
                 // handler ignoring that position.
                 if(position == 0){
-                    switch_selected_language.setImageResource(com.teltario.dictionary.R.drawable.language_change_disable);
+                    switch_selected_language.setImageResource(R.drawable.language_change_disable);
                 }else{
-                    switch_selected_language.setImageResource(com.teltario.dictionary.R.drawable.switch_languages);
+                    switch_selected_language.setImageResource(R.drawable.switch_languages);
                 }
                 mLanguageFromTextView.setText(mLanguageArray[position]);
 
@@ -373,7 +373,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         mLanguageArrayTo = new CharSequence[mLanguageArray.length - 1];
         System.arraycopy(mLanguageArray, 1, mLanguageArrayTo, 0, mLanguageArrayTo.length);
 
-        mLanguageToAdapter = new LanguagesAdapter(this, com.teltario.dictionary.R.layout.language_in_list_to, inflater, mLanguageArrayTo, 12);
+        mLanguageToAdapter = new LanguagesAdapter(this, R.layout.language_in_list_to, inflater, mLanguageArrayTo, 12);
 
         languageToListView.setAdapter(mLanguageToAdapter);
 
@@ -392,9 +392,9 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
             }
         });
 
-        mTTSButton = (ImageView) findViewById(com.teltario.dictionary.R.id.TTS);
+        mTTSButton = (ImageView) findViewById(R.id.TTS);
 
-        mLanguageListFrom = getResources().getStringArray(com.teltario.dictionary.R.array.language_array_abbv);
+        mLanguageListFrom = getResources().getStringArray(R.array.language_array_abbv);
 
         mTTSButton.setOnClickListener(new View.OnClickListener() {
 
@@ -410,7 +410,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         });
         mTTSButton.setVisibility(View.INVISIBLE);
 
-        View closeButton = findViewById(com.teltario.dictionary.R.id.close_translate_box);
+        View closeButton = findViewById(R.id.close_translate_box);
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -419,7 +419,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
             }
         });
         mLanguageFromListView.setSelection(0);
-        switch_selected_language.setImageResource(com.teltario.dictionary.R.drawable.language_change_disable);
+        switch_selected_language.setImageResource(R.drawable.language_change_disable);
         mLanguageFromAdapter.setSelectedItemPosition(0);
         mLanguageFromTextView.setText(mLanguageArray[0]);
 
@@ -587,13 +587,13 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
     }
 
     private void speakTimeout() {
-        Toast toast = Toast.makeText(mContext, com.teltario.dictionary.R.string.httpErrorTimeout, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(mContext, R.string.httpErrorTimeout, Toast.LENGTH_SHORT);
         toast.show();
         mTTSButton.setClickable(true);
     }
 
     private void speakFailed() {
-        Toast t = Toast.makeText(mContext, com.teltario.dictionary.R.string.no_support, Toast.LENGTH_SHORT);
+        Toast t = Toast.makeText(mContext, R.string.no_support, Toast.LENGTH_SHORT);
         t.show();
         mTTSButton.setClickable(true);
     }

@@ -56,7 +56,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
     private WebView mWebView = null;
     private ImageView mTTSButton = null;
     private ImageView mSwitchSelectedLanguage = null;
-    private LinearLayout mTranslatinglayout = null;
+    private LinearLayout mTranslatingLayout = null;
     private String mWordLookup;
     private String mTranslateResult;
     private String mTotalResult;
@@ -173,7 +173,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
      * finished dictionary result is reused and the view refreshes when this translation completes.
      */
     public void updateTranslationResult() {
-        mTranslatinglayout.setVisibility(View.VISIBLE);
+        mTranslatingLayout.setVisibility(View.VISIBLE);
         mWebView.clearView();
         final int from =  mLanguageFromAdapter.getSelectedItemPosition();
         mHasTranslated = false;
@@ -198,31 +198,31 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
     }
 
     @SuppressWarnings("unchecked")
-    private List<HashMap<String, String>> getCheckedBoxes(Intent mIntent) {
-        List<HashMap<String, String>> mBoxes = null;
-        if (mIntent.getSerializableExtra("boxes") instanceof List){
-            List<?> temp = (List<?>) mIntent.getSerializableExtra("boxes");
+    private List<HashMap<String, String>> getCheckedBoxes(Intent intent) {
+        List<HashMap<String, String>> boxes = null;
+        if (intent.getSerializableExtra("boxes") instanceof List){
+            List<?> temp = (List<?>) intent.getSerializableExtra("boxes");
             if (temp.get(0) instanceof HashMap){
-                mBoxes = (List<HashMap<String, String>>)temp;
+                boxes = (List<HashMap<String, String>>)temp;
             }
         }
         // Default box when the intent has none: x1=50, y1=50, x2="100.0", y2="70.0"
         // (String.valueOf of a double).
-        if (mBoxes == null){
-            HashMap<String, String> mBox = new HashMap<String, String>();
+        if (boxes == null){
+            HashMap<String, String> box = new HashMap<String, String>();
             double DEFAULT_X2 = Double.parseDouble("50") + Double.parseDouble("50");
             double DEFAULT_Y2 = Double.parseDouble("50") + Double.parseDouble("20");
 
-            mBox.put("x1", "50");
-            mBox.put("y1", "50");
-            mBox.put("x2", String.valueOf(DEFAULT_X2));
-            mBox.put("y2", String.valueOf(DEFAULT_Y2));
+            box.put("x1", "50");
+            box.put("y1", "50");
+            box.put("x2", String.valueOf(DEFAULT_X2));
+            box.put("y2", String.valueOf(DEFAULT_Y2));
 
-            mBoxes = new ArrayList<HashMap<String, String>>();
-            mBoxes.add(mBox);
+            boxes = new ArrayList<HashMap<String, String>>();
+            boxes.add(box);
         }
 
-        HashMap<String, String> theMap = mBoxes.get(0);
+        HashMap<String, String> theMap = boxes.get(0);
         if (theMap.get("x1") == null){
             theMap.put("x1", "50");
         }
@@ -235,24 +235,24 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         if (theMap.get("y2") == null){
             theMap.put("y2", String.valueOf(Double.parseDouble(theMap.get("y1")) + 20));
         }
-        theMap = mBoxes.get(0);
+        theMap = boxes.get(0);
         Log.d("Dictionary","x1="+theMap.get("x1")+" y1="+theMap.get("y1")+" x2="+theMap.get("x2")+" y2="+theMap.get("y2"));
-        return mBoxes;
+        return boxes;
     }
 
     private void initNewLayout() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         Resources res = getResources();
 
-        RelativeLayout mOutSide = (RelativeLayout) findViewById(R.id.outside);
-        mOutSide.setOnTouchListener(this);
-        mOutSide.setVisibility(View.INVISIBLE);
+        RelativeLayout outside = (RelativeLayout) findViewById(R.id.outside);
+        outside.setOnTouchListener(this);
+        outside.setVisibility(View.INVISIBLE);
 
-        LinearLayout mLayoutForDisplay = (LinearLayout) findViewById(R.id.LayoutForDisplay);
-        mLayoutForDisplay.setVisibility(View.INVISIBLE);
+        LinearLayout layoutForDisplay = (LinearLayout) findViewById(R.id.LayoutForDisplay);
+        layoutForDisplay.setVisibility(View.INVISIBLE);
         // Returning true consumes touches on the panel itself, so they don't reach the activity's
         // onTouch, which closes the box.
-        mLayoutForDisplay.setOnTouchListener(new View.OnTouchListener() {
+        layoutForDisplay.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
@@ -304,8 +304,8 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                 }
         });
 
-        mTranslatinglayout = (LinearLayout) findViewById(R.id.translatinglayout);
-        mTranslatinglayout.setVisibility(View.VISIBLE);
+        mTranslatingLayout = (LinearLayout) findViewById(R.id.translatinglayout);
+        mTranslatingLayout.setVisibility(View.VISIBLE);
 
         TextView languageFromTextView = (TextView) findViewById(R.id.languageFrom);
         languageFromTextView.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                         }
                     } else {
                         mLanguageFromListView.setVisibility(View.VISIBLE);
-                        mTranslatinglayout.setVisibility(View.GONE);
+                        mTranslatingLayout.setVisibility(View.GONE);
                     }
                 }
         });
@@ -335,7 +335,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
                         }
                     } else {
                         mLanguageToListView.setVisibility(View.VISIBLE);
-                        mTranslatinglayout.setVisibility(View.GONE);
+                        mTranslatingLayout.setVisibility(View.GONE);
                     }
                 }
         });
@@ -438,8 +438,8 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         mLanguageToTextView.setText(mLanguageArrayTo[index]);
 
         WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-        Display mdisplay = windowManager.getDefaultDisplay();
-        int rotation = mdisplay.getRotation();
+        Display display = windowManager.getDefaultDisplay();
+        int rotation = display.getRotation();
         if(rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
             mIsLandscape = true;
         } else {
@@ -447,12 +447,12 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         }
 
         Point size = new Point();
-        mdisplay.getSize(size);
+        display.getSize(size);
         int width = size.x;
         int height = size.y;
 
-        mOutSide.setVisibility(View.VISIBLE);
-        mLayoutForDisplay.setVisibility(View.VISIBLE);
+        outside.setVisibility(View.VISIBLE);
+        layoutForDisplay.setVisibility(View.VISIBLE);
     }
 
     private void checkWebViewDisplay() {
@@ -480,7 +480,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         // comes.
         if (mHasTranslated && mHasDictionary) {
             checkWebViewDisplay();
-            mTranslatinglayout.setVisibility(View.GONE);
+            mTranslatingLayout.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
         }
     }
@@ -522,7 +522,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         super.onStop();
     }
 
-    private void TranslationFinish() {
+    private void translationFinish() {
         mHasTranslated = true;
         isTranslatedResult = true;
 
@@ -546,7 +546,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         checkResult();
     }
 
-    private void TranslationTimeout() {
+    private void translationTimeout() {
         mHasTranslated = true;
         mTranslateResult = TRANSLATION_TIMEOUT_STRING;
         mTranslateResult = parseTranslation(mTranslateResult);
@@ -555,7 +555,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         checkResult();
     }
 
-    private void TranslationNoNetwork() {
+    private void translationNoNetwork() {
         mHasTranslated = true;
         mTranslateResult = TRANSLATION_NETWORK;
         mTranslateResult = parseTranslation(mTranslateResult);
@@ -645,13 +645,13 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         public void handleMessage(Message msg) {
         switch (msg.what) {
                 case 0:
-                    TranslationFinish();
+                    translationFinish();
                     break;
                 case 1:
-                    TranslationTimeout();
+                    translationTimeout();
                     break;
                 case 2:
-                    TranslationNoNetwork();
+                    translationNoNetwork();
                     break;
                 case 3:
                     speak();

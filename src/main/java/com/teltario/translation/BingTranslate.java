@@ -33,7 +33,7 @@ public class BingTranslate {
 	
 	public static boolean speak(Context context, String text, String language) throws Exception
     {
-		boolean IsFinished = false;
+		boolean isFinished = false;
         String url = translatorUrl("/v2/Http.svc/Speak?text=") + 
         		URLEncoder.encode(text, "UTF-8") + "&language=" + language;
         InputStream stream = getResponseStream(new URL(url));
@@ -59,9 +59,9 @@ public class BingTranslate {
         		return false;
         	}
         	// Reported as finished once the whole response has been written to the file
-        	IsFinished = true;
+        	isFinished = true;
         } 
-        return IsFinished;
+        return isFinished;
     }
 	
 	public static String detectString(String to_trans) throws Exception{

@@ -74,14 +74,14 @@ public class Translation {
 
 		@Override
 		public Boolean call() {
-			boolean IsFinished = false;
+			boolean isFinished = false;
 			try {
-				IsFinished = BingTranslate.speak(mContext, selectionText, mDetectLanguage);
+				isFinished = BingTranslate.speak(mContext, selectionText, mDetectLanguage);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG,"Error to bing translate! " + e.getMessage());
 			}
-			return IsFinished;
+			return isFinished;
 		}
 	}
 	

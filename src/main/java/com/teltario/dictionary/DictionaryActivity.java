@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,8 +148,6 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         getText = getText.substring(0, index);
         mWordLookup = getText;
 
-        String getHtmlString = intent.getStringExtra(Intent.EXTRA_TEXT);
-
         String getLanguage = intent.getStringExtra("language");
 
         // Results arrive as handler messages on the main thread after onCreate returns, so the
@@ -183,7 +180,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
           public void run(){
               // From position 0 is "Detect Language" and sends an empty source code. The To list
               // lacks that entry, so To position q maps to mLanguageListFrom[q + 1].
-              mTranslation.setText(mSentenceLookup, from == 0 ? "" : mLanguageListFrom[from].toString(), mLanguageListFrom[mLanguageToAdapter.getSelectedItemPosition() + 1].toString());
+              mTranslation.setText(mSentenceLookup, from == 0 ? "" : mLanguageListFrom[from], mLanguageListFrom[mLanguageToAdapter.getSelectedItemPosition() + 1]);
               mTranslation.fetchTranslation();
           }
           });
@@ -210,8 +207,8 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         // (String.valueOf of a double).
         if (boxes == null){
             HashMap<String, String> box = new HashMap<String, String>();
-            double DEFAULT_X2 = Double.parseDouble("50") + Double.parseDouble("50");
-            double DEFAULT_Y2 = Double.parseDouble("50") + Double.parseDouble("20");
+            double DEFAULT_X2 = 50 + 50;
+            double DEFAULT_Y2 = 50 + 20;
 
             box.put("x1", "50");
             box.put("y1", "50");
@@ -235,7 +232,6 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
         if (theMap.get("y2") == null){
             theMap.put("y2", String.valueOf(Double.parseDouble(theMap.get("y1")) + 20));
         }
-        theMap = boxes.get(0);
         Log.d("Dictionary","x1="+theMap.get("x1")+" y1="+theMap.get("y1")+" x2="+theMap.get("x2")+" y2="+theMap.get("y2"));
         return boxes;
     }
@@ -446,11 +442,6 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
             mIsLandscape = false;
         }
 
-        Point size = new Point();
-        display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-
         outside.setVisibility(View.VISIBLE);
         layoutForDisplay.setVisibility(View.VISIBLE);
     }
@@ -548,8 +539,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
 
     private void translationTimeout() {
         mHasTranslated = true;
-        mTranslateResult = TRANSLATION_TIMEOUT_STRING;
-        mTranslateResult = parseTranslation(mTranslateResult);
+        mTranslateResult = parseTranslation(TRANSLATION_TIMEOUT_STRING);
         mTTSLanguage.setVisibility(View.INVISIBLE);
         mTTSButton.setVisibility(View.INVISIBLE);
         checkResult();
@@ -557,8 +547,7 @@ public class DictionaryActivity extends Activity implements MediaPlayer.OnComple
 
     private void translationNoNetwork() {
         mHasTranslated = true;
-        mTranslateResult = TRANSLATION_NETWORK;
-        mTranslateResult = parseTranslation(mTranslateResult);
+        mTranslateResult = parseTranslation(TRANSLATION_NETWORK);
         mLanguageFromListView.setVisibility(View.GONE);
         mLanguageToListView.setVisibility(View.GONE);
         mTTSButton.setVisibility(View.INVISIBLE);

@@ -40,7 +40,6 @@ public class BingTranslate {
         speakPath = context.getFilesDir().getAbsolutePath() + "/tmp.wav";
         if (null != stream) {
         	try {
-        		if (null != stream) {
 					File f = new File(speakPath);
 					
 					OutputStream out = new FileOutputStream(f);
@@ -54,7 +53,6 @@ public class BingTranslate {
 						out.close();
 						stream.close();
 					}
-				}
         	} catch (IOException e) {
         		return false;
         	}
@@ -76,7 +74,7 @@ public class BingTranslate {
 	
 	public static String lookup(String to_trans, String from, String target) throws Exception{
 					
-		String parameters = "&from=" + from.toString() + "&to=" + target.toString() + "&text=" + URLEncoder.encode(to_trans, "UTF-8");
+		String parameters = "&from=" + from + "&to=" + target + "&text=" + URLEncoder.encode(to_trans, "UTF-8");
 		URL url = new URL(translatorUrl("/V2/Http.svc/Translate?") + parameters);
 		String trans = getResponseString(url);
 		if(null != trans)
@@ -109,7 +107,6 @@ public class BingTranslate {
 		InputStream inputStream = null;
 		try {
 			uc = (HttpURLConnection)url.openConnection();
-			StringBuilder outputBuilder = new StringBuilder();
 
 			uc.setRequestMethod("GET");
 			uc.setRequestProperty("Authorization", token);
